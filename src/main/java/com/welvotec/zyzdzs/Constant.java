@@ -18,6 +18,7 @@ public class Constant {
 	public static String mUipsysPort="7001";//统一门户端口
 	public static String mSpjkIp="203.0.113.10";//视频监控地址
 	public static String mSpjkPort="55556";//视频监控端口
+	public static String mDownUrl="http://pda.example/jsp/yzznzd/bbxf/downfile.jsp?type=ZYZDZS.apk";//安装包下载地址
 	
 	public static String[] tsxx=null; //提示消息
 	public static MainDb mainDb=null;  //数据库

@@ -112,11 +112,11 @@ public class messageservice extends Service {
 				 // notifications is shown.
 				 if(id==1){ 
 					 title="任务单信息";
-					 message="您有"+size+"条任务单待处理，请及时查看。";
+					 message="您有"+msg.arg1+"条任务单待处理，请及时查看。";
 					 removeNotification(2);
 				} else if (id==2) {
 					title="定制短信信息";
-					message="您有"+size+"条定制短信未查看，请及时查看。";
+					message="您有"+msg.arg1+"条定制短信未查看，请及时查看。";
 					removeNotification(1);
 				}
 														
@@ -220,6 +220,7 @@ public class messageservice extends Service {
 			Message msg=new Message();
 			msg.what=10001;
 			msg.obj=1;
+			msg.arg1=size;
 			mHandler.sendMessage(msg);
 		}
 		
@@ -291,6 +292,7 @@ public class messageservice extends Service {
 			Message msg=new Message();
 			msg.what=10001;
 			msg.obj=2;	
+			msg.arg1=size;
 			mHandler.sendMessage(msg);
 			
 		}

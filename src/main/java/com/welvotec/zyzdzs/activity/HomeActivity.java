@@ -247,9 +247,10 @@ public class HomeActivity extends GtActivity {
 			MessageDialog messageDialog=new MessageDialog(HomeActivity.this);
 			if(msg.what==1){
 				JsonResult rest = (JsonResult)msg.obj;
-				// Only the first three characters of the release string are parsed, for example
-				// "4.4.2" becomes 4.4.
-				float fv=Float.valueOf(String.valueOf(Build.VERSION.RELEASE).substring(0,3).trim());		
+				// At most the first three characters of the release string are parsed, for example
+				// "4.4.2" becomes 4.4 and "15" becomes 15.
+				String release=String.valueOf(Build.VERSION.RELEASE);
+				float fv=Float.valueOf(release.substring(0,Math.min(3,release.length())).trim());		
 				final String IsUpdate=rest.content.get(0).get("C_GXBZ");			
 				// The server marks line breaks in V_GXRN with "@@".
 				String str="版本"+rest.content.get(0).get("V_BBH")+"更新说明:\n"+rest.content.get(0).get("V_GXRN").replace("@@", "\n");;				
@@ -334,7 +335,8 @@ public class HomeActivity extends GtActivity {
 	}
 	
 	private void downloadYtAPK() {
-		float fv=Float.valueOf(String.valueOf(Build.VERSION.RELEASE).substring(0,3).trim());
+		String release=String.valueOf(Build.VERSION.RELEASE);
+		float fv=Float.valueOf(release.substring(0,Math.min(3,release.length())).trim());
 		mUpdateProgressDialog = new ProgressDialog(this);
 		mUpdateProgressDialog.setMessage("正在下载安装包。。。");
 		mUpdateProgressDialog.setIndeterminate(false);
@@ -387,7 +389,7 @@ public class HomeActivity extends GtActivity {
 								file.delete();
 							}
 							file.createNewFile();
-							String path="http://pda.example/jsp/yzznzd/bbxf/downfile.jsp?type=ZYZDZS.apk";
+							String path=Constant.mDownUrl;
 							URL url = new URL(path);
 							conn = (HttpURLConnection) url.openConnection();
 							// Asking for an uncompressed body keeps getContentLength equal to the

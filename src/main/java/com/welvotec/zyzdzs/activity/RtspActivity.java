@@ -72,9 +72,9 @@ public class RtspActivity extends GtActivity{
 		vv.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				player_msg.setText("视频播放发生错误，请重试。");
-				// Returning false leaves the error unhandled, so the completion listener may run
+				// Returning true marks the error handled, so the completion listener does not run
 				// afterwards and overwrite this text.
-				return false;
+				return true;
 			}
 		});
 		
@@ -158,10 +158,8 @@ public class RtspActivity extends GtActivity{
 	    	if(!isplay)runnable = null;
 	    	else{
 	    		int duration = vv.getCurrentPosition();
-	    		// If the video is playing, the two halves need the position both changed and
-	    		// unchanged, so this is always false. The whole test therefore reduces to
-	    		// !vv.isPlaying().
-	    		if((old_duration != duration || !vv.isPlaying()) && (old_duration == duration || !vv.isPlaying())){
+	    		// A position unchanged since the last poll, or stopped playback, is a stall.
+	    		if(old_duration == duration || !vv.isPlaying()){
 	    			Log.d("CustomVideoView", "stop");
 	    			player_msg.setText("已停止播放，请检查网络或重新播放。");
 	    		}

@@ -167,7 +167,7 @@ public class SpjklistActivity extends GtActivity {
 			Bundle date = new Bundle();
 			date.putString("Url", RestStr);
 			date.putString("Title", CHNAME);
-			date.putString("VCH",V_SXTID);
+			date.putString("V_SXTID",V_SXTID);
 			intent.setClass(this, RtspActivity.class);
 			intent.putExtras(date);
 			startActivity(intent);

@@ -46,7 +46,11 @@ public class MainDb extends SqliteBase {
 	        
 			//创建版本记录表
 			"create table if not exists tab_version(id Integer primary key,"
-			+ "V_VERSION Text)"};
+			+ "V_VERSION Text)",
+
+			//创建对象存储表
+			"create table if not exists tab_objects(name Text,"
+			+ "obj Blob)"};
 
 	private MainDb(Context context) {
 		super(context);
@@ -90,6 +94,7 @@ public class MainDb extends SqliteBase {
 		if (cursor.moveToFirst()) {
 			bais = new ByteArrayInputStream(cursor.getBlob(0));
 		}
+		cursor.close();
 
 		return bais;
 	}

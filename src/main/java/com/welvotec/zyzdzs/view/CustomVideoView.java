@@ -1,0 +1,51 @@
+package com.welvotec.zyzdzs.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+/**
+ * 能在 start()/pause() 时通知监听器的 VideoView。
+ */
+public class CustomVideoView extends VideoView {
+
+	private PlayPauseListener mListener;
+
+	public CustomVideoView(Context context) {
+		super(context);
+	}
+
+	public CustomVideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CustomVideoView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void setPlayPauseListener(PlayPauseListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	public void start() {
+		super.start();
+		if (mListener != null) {
+			mListener.onPlay();
+		}
+	}
+
+	@Override
+	public void pause() {
+		super.pause();
+		if (mListener != null) {
+			mListener.onPause();
+		}
+	}
+
+	public interface PlayPauseListener {
+		void onPlay();
+
+		void onPause();
+	}
+}
