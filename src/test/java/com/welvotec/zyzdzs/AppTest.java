@@ -152,6 +152,10 @@ public abstract class AppTest {
 		return v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
 	}
 
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	protected static View click(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.performClick();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welvotec.zyzdzs.activity.HomeActivity;
 import com.welvotec.zyzdzs.activity.LoginActivity;
@@ -48,7 +47,7 @@ public class LoginTest extends AppTest {
 		assertEquals(messageservice.class.getName(),
 				shadowOf(home).getNextStartedService().getComponent().getClassName());
 		assertTrue(texts(home.getWindow().getDecorView()).contains("视频监控"));
-		assertEquals("版本号 1.1.0", ((TextView) login.findViewById(R.id.login_version)).getText().toString());
+		assertEquals("版本号 1.1.0", text(login, R.id.login_version));
 	}
 
 	@Test
