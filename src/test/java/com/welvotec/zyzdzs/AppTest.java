@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvotec.zyzdzs.activity.HomeActivity;
@@ -150,6 +151,16 @@ public abstract class AppTest {
 			return sb.toString();
 		}
 		return v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+	}
+
+	/** Taps row {@code row} of a list screen's ListView. */
+	protected static void tapRow(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	/** The value a SimpleAdapter row binds under {@code key}. */
+	protected static Object row(ListView list, int row, String key) {
+		return ((java.util.Map<?, ?>) list.getAdapter().getItem(row)).get(key);
 	}
 
 	protected static String text(Activity a, int id) {
