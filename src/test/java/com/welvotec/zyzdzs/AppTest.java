@@ -132,8 +132,14 @@ public abstract class AppTest {
 
 	/** Waits for the loading dialog that GtActivity.showDialog opened last to close. */
 	protected void settle() {
-		final Dialog d = ShadowDialog.getLatestDialog();
-		until(() -> !d.isShowing());
+		Dialog loading = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.findViewById(R.id.modules_dialog_text) != null) {
+				loading = d;
+			}
+		}
+		final Dialog last = loading;
+		until(() -> !last.isShowing());
 	}
 
 	protected static String toast() {
