@@ -17,7 +17,6 @@ import com.welvotec.zyzdzs.activity.HomeActivity;
 import com.welvotec.zyzdzs.utils.MainDb;
 import com.welvotec.zyzdzs.utils.PubProperty;
 import com.welvotec.zyzdzs.utils.SqliteBase;
-import com.welvotec.zyzdzs.view.VerticalScrollTextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -65,8 +64,7 @@ public abstract class AppTest {
 		video.stop();
 		down.stop();
 		Constant.mainDb.close();
-		for (Class<?> c : new Class<?>[] { Constant.class, PubProperty.class, MainDb.class, SqliteBase.class,
-				VerticalScrollTextView.class }) {
+		for (Class<?> c : new Class<?>[] { Constant.class, PubProperty.class, MainDb.class, SqliteBase.class }) {
 			for (Field f : c.getDeclaredFields()) {
 				int m = f.getModifiers();
 				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()

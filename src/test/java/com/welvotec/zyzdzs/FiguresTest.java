@@ -67,6 +67,7 @@ public class FiguresTest extends AppTest {
 	}
 
 	private BarviewActivity chart(AlertDialog dlg) {
+		shadowOf(Looper.getMainLooper()).idle();
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		BarviewActivity bar = next(home, BarviewActivity.class);
@@ -100,11 +101,16 @@ public class FiguresTest extends AppTest {
 		assertEquals("河北分公司:今天 600 昨天 450\n北京分公司:今天 300 昨天 350\n天津分公司:今天 150 昨天 0\n", ticker(bar));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals("山西分公司:今天 0 昨天 0\n", ticker(bar));
+
+		click(home, R.id.home_fjcx);
+		bar = chart((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("分拣量·全网", text(bar, R.id.zzt_titlebar_title));
+		assertEquals("北京分公司:今天 260 昨天 0\n天津分公司:今天 120 昨天 100\n河北分公司:今天 0 昨天 0\n", ticker(bar));
 	}
 
 	@Test
 	public void queryRefusesFutureDateAndWheelPicksAnother() throws Exception {
-		AlertDialog dlg = query(R.id.home_fjcx);
+		AlertDialog dlg = query(R.id.home_tdcx);
 		TextView date = dlg.findViewById(R.id.query_date);
 		date.setText(LocalDate.now().plusDays(1).toString());
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -125,7 +131,7 @@ public class FiguresTest extends AppTest {
 		String lastYear = LocalDate.now().minusYears(1).toString();
 		assertEquals(lastYear, date.getText().toString());
 		BarviewActivity bar = chart(dlg);
-		assertEquals("分拣量·全网", text(bar, R.id.zzt_titlebar_title));
+		assertEquals("投递量·全网", text(bar, R.id.zzt_titlebar_title));
 		assertEquals(lastYear, bar.getIntent().getStringExtra("D_TJRQ"));
 		assertEquals("北京分公司:今天 0 昨天 0\n天津分公司:今天 0 昨天 0\n河北分公司:今天 0 昨天 0\n", ticker(bar));
 	}
