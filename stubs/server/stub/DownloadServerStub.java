@@ -14,25 +14,17 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class DownloadServerStub {
     private static final String PATH = "/jsp/yzznzd/bbxf/downfile.jsp";
 
     private final File folder;
     private final HttpServer server;
-    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "download-stub");
-        t.setDaemon(true);
-        return t;
-    });
 
     public DownloadServerStub(File folder) throws Exception {
         this.folder = folder;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(pool);
         server.start();
     }
 
@@ -44,7 +36,6 @@ public class DownloadServerStub {
 
     public void stop() {
         server.stop(0);
-        pool.shutdownNow();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -53,9 +44,7 @@ public class DownloadServerStub {
         if (uri.getPath().equals(PATH) && uri.getRawQuery() != null)
             for (String kv : uri.getRawQuery().split("&"))
                 if (kv.startsWith("type=")) name = URLDecoder.decode(kv.substring(5), StandardCharsets.UTF_8);
-        boolean bad = name == null || name.isEmpty() || name.equals(".") || name.equals("..")
-                || name.contains("/") || name.contains("\\") || name.contains(File.separator);
-        File file = bad ? null : new File(folder, name);
+        File file = name == null || name.contains("/") ? null : new File(folder, name);
         try (OutputStream os = ex.getResponseBody()) {
             if (file == null || !file.isFile()) {
                 ex.sendResponseHeaders(404, -1);

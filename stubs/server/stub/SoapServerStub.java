@@ -22,8 +22,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,11 +36,6 @@ public class SoapServerStub {
 
     public final JSONObject data;
     private final HttpServer server;
-    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "soap-stub");
-        t.setDaemon(true);
-        return t;
-    });
     private final LocalDateTime started = LocalDateTime.now();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> issued = new ConcurrentHashMap<>();   // last code per user
@@ -54,7 +47,6 @@ public class SoapServerStub {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext(PREFIX, this::handle);
-        server.setExecutor(pool);
         server.start();
     }
 
@@ -65,7 +57,6 @@ public class SoapServerStub {
 
     public void stop() {
         server.stop(0);
-        pool.shutdownNow();
     }
 
     private void handle(HttpExchange ex) throws IOException {

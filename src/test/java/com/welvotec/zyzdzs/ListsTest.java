@@ -30,12 +30,17 @@ public class ListsTest extends AppTest {
 		return home;
 	}
 
-	@Test
-	public void sheetFeedbackIsSentAndSheetLeavesList() throws Exception {
+	private RwdlistActivity sheets() throws Exception {
 		HomeActivity home = fetched();
 		click(home, R.id.home_rwd);
 		RwdlistActivity list = next(home, RwdlistActivity.class);
 		settle();
+		return list;
+	}
+
+	@Test
+	public void sheetFeedbackIsSentAndSheetLeavesList() throws Exception {
+		RwdlistActivity list = sheets();
 		ListView lv = list.findViewById(R.id.rwd_listview);
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("01.【收寄】-北京收寄量预警", row(lv, 0, "rwdbt"));
@@ -64,10 +69,7 @@ public class ListsTest extends AppTest {
 
 	@Test
 	public void sheetFeedbackRefusedKeepsSheet() throws Exception {
-		HomeActivity home = fetched();
-		click(home, R.id.home_rwd);
-		RwdlistActivity list = next(home, RwdlistActivity.class);
-		settle();
+		RwdlistActivity list = sheets();
 		tapRow((ListView) list.findViewById(R.id.rwd_listview), 0);
 		RwdinfoActivity info = next(list, RwdinfoActivity.class);
 		soap.data.getJSONArray("sheets").remove(0);

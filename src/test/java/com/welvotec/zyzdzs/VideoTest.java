@@ -31,14 +31,18 @@ public class VideoTest extends AppTest {
 		return a.findViewById(R.id.spjk_listview);
 	}
 
-	/** 视频监控 → provinces → the first centre's cameras. */
-	private SpjklistActivity cameras() throws Exception {
+	/** 视频监控 → provinces → the first province's centres. */
+	private SpjklistActivity centres() throws Exception {
 		loggedIn();
 		HomeActivity home = launch();
 		click(home, R.id.home_spjk);
 		SpjklistActivity provinces = level(home);
 		tapRow(list(provinces), 0);
-		SpjklistActivity centres = level(provinces);
+		return level(provinces);
+	}
+
+	private SpjklistActivity cameras() throws Exception {
+		SpjklistActivity centres = centres();
 		tapRow(list(centres), 0);
 		return level(centres);
 	}
@@ -105,12 +109,7 @@ public class VideoTest extends AppTest {
 
 	@Test
 	public void unknownCameraAndFailedListsAreReported() throws Exception {
-		loggedIn();
-		HomeActivity home = launch();
-		click(home, R.id.home_spjk);
-		SpjklistActivity provinces = level(home);
-		tapRow(list(provinces), 0);
-		SpjklistActivity centres = level(provinces);
+		SpjklistActivity centres = centres();
 		tapRow(list(centres), 1);
 		SpjklistActivity none = level(centres);
 		assertEquals("无相关信息", toast());
@@ -125,8 +124,8 @@ public class VideoTest extends AppTest {
 		assertNull(shadowOf(cameras).getNextStartedActivity());
 
 		soap.stop();
-		tapRow(list(provinces), 1);
-		SpjklistActivity failed = level(provinces);
+		tapRow(list(centres), 0);
+		SpjklistActivity failed = level(centres);
 		assertEquals("网络异常，请重试。", toast());
 		assertTrue(failed.isFinishing());
 	}
