@@ -22,10 +22,6 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 
 	private Context mContext;
 
-	public AutoTextView(Context context) {
-		this(context, null);
-	}
-
 	public AutoTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;

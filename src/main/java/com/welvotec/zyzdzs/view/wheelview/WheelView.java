@@ -30,10 +30,6 @@ public class WheelView extends View {
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float lastY;
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TEXT_SIZE = (int) (20 * context.getResources().getDisplayMetrics().density);
