@@ -94,6 +94,7 @@ public class MainDb extends SqliteBase {
 		if (cursor.moveToFirst()) {
 			bais = new ByteArrayInputStream(cursor.getBlob(0));
 		}
+		cursor.close();
 
 		return bais;
 	}
