@@ -59,7 +59,7 @@ public class GtActivity extends Activity {
 	 * closes the dialog.
 	 */
 	protected void showDialog(String title, String msg) {
-		mpDialog = mProgressDialog.createLoadingDialog(this, "正在加载...");
+		mpDialog = mProgressDialog.createLoadingDialog(this, msg);
 		mpDialog.show();
 		new Thread(new Runnable() {
 			@Override

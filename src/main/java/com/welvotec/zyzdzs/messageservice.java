@@ -137,7 +137,7 @@ public class messageservice extends Service {
 				// Request code 0 with FLAG_UPDATE_CURRENT makes both notifications share one
 				// PendingIntent, whose extras are replaced by the latest.
 				PendingIntent resultPendingIntent =
-				        PendingIntent.getActivity(getApplicationContext(), 0, resultIntent,0x00400000|PendingIntent.FLAG_UPDATE_CURRENT);
+				        PendingIntent.getActivity(getApplicationContext(), 0, resultIntent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(resultPendingIntent);
 				mBuilder.setAutoCancel(true);
 				

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,8 @@ import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -134,5 +137,25 @@ public class FiguresTest extends AppTest {
 		assertEquals("投递量·全网", text(bar, R.id.zzt_titlebar_title));
 		assertEquals(lastYear, bar.getIntent().getStringExtra("D_TJRQ"));
 		assertEquals("北京分公司:今天 0 昨天 0\n天津分公司:今天 0 昨天 0\n河北分公司:今天 0 昨天 0\n", ticker(bar));
+	}
+
+	@Test
+	public void closedChartStopsTickerAndChartWithoutRowsStaysEmpty() throws Exception {
+		AlertDialog dlg = query(R.id.home_tbcx);
+		shadowOf(Looper.getMainLooper()).idle();
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent i = shadowOf(home).getNextStartedActivity();
+		ActivityController<BarviewActivity> c = Robolectric.buildActivity(BarviewActivity.class, i).setup();
+		settle();
+		String first = ticker(c.get());
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(first, ticker(c.get()));
+
+		i.putExtra("N_DISNUM", "0");
+		BarviewActivity empty = Robolectric.buildActivity(BarviewActivity.class, i).setup().get();
+		settle();
+		assertTrue(((LinearLayout) empty.findViewById(R.id.zzt_barview)).getChildAt(0) instanceof BarChartView);
 	}
 }

@@ -16,10 +16,13 @@ import com.welvotec.zyzdzs.utils.PubProperty;
 import com.welvotec.zyzdzs.view.Sentence;
 import com.welvotec.zyzdzs.view.VerticalScrollTextView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends AppTest {
 
@@ -101,5 +104,19 @@ public class HomeTest extends AppTest {
 		assertEquals("3.-丙", list.get(2).getName());
 		assertEquals(Color.BLACK, list.get(2).getColor());
 		assertFalse(home.isFinishing());
+	}
+
+	private static long tickerThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s)
+				.anyMatch(f -> f.getClassName().endsWith("VerticalScrollTextView$updateThread"))).count();
+	}
+
+	@Test
+	public void tickerThreadEndsWithHome() {
+		long before = tickerThreads();
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		until(() -> tickerThreads() == before + 1);
+		c.destroy();
+		until(() -> tickerThreads() == before);
 	}
 }

@@ -68,6 +68,21 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
+	public void lastSheetFeedbackEmptiesList() throws Exception {
+		RwdlistActivity list = sheets();
+		ListView lv = list.findViewById(R.id.rwd_listview);
+		Constant.mainDb.delete("delete from tab_rwd where V_PKID<>'RWD001'");
+		tapRow(lv, 0);
+		RwdinfoActivity info = next(list, RwdinfoActivity.class);
+		((EditText) info.findViewById(R.id.rwdinfo_fknr)).setText("已处理");
+		click(info, R.id.rwdinfo_tj);
+		settle();
+		back(list, info);
+		settle();
+		assertEquals(0, lv.getCount());
+	}
+
+	@Test
 	public void sheetFeedbackRefusedKeepsSheet() throws Exception {
 		RwdlistActivity list = sheets();
 		tapRow((ListView) list.findViewById(R.id.rwd_listview), 0);

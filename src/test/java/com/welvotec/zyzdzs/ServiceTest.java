@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -59,6 +60,7 @@ public class ServiceTest extends AppTest {
 				shadowOf(Looper.getMainLooper()).runOneTask();
 			}
 			assertEquals("任务单信息:您有3条任务单待处理，请及时查看。", text(nm.getNotification(1)));
+			assertTrue((shadowOf(nm.getNotification(1).contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
 			Intent sheets = new Intent(shadowOf(nm.getNotification(1).contentIntent).getSavedIntent());
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNull(nm.getNotification(1));

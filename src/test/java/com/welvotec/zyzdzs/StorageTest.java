@@ -45,18 +45,18 @@ public class StorageTest extends AppTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		for (String g : GROUPS) {
 			Method set = PubProperty.class.getMethod("set" + g, String.class, String.class);
-			set.invoke(Constant.mPubProperty, "K", "值" + g);
+			set.invoke(Constant.mPubProperty, "K", "值=" + g);
 		}
 		forget();
 		PubProperty fresh = new PubProperty(ctx);
 		for (String g : GROUPS) {
-			assertEquals("值" + g, get(fresh, g));
+			assertEquals("值=" + g, get(fresh, g));
 		}
 		fresh.clearConfig();
 		forget();
 		fresh = new PubProperty(ctx);
-		assertEquals("值System", get(fresh, "System"));
-		assertEquals("值Solid", get(fresh, "Solid"));
+		assertEquals("值=System", get(fresh, "System"));
+		assertEquals("值=Solid", get(fresh, "Solid"));
 		assertEquals("", get(fresh, "Bkls"));
 		assertEquals("", get(fresh, "Swls"));
 	}
@@ -74,6 +74,7 @@ public class StorageTest extends AppTest {
 		assertTrue(live.delete());
 		assertTrue(Constant.mainDb.returnDb());
 		assertArrayEquals(saved, Files.readAllBytes(live.toPath()));
+		assertFalse(copy.getParentFile().exists());
 	}
 
 	@Test

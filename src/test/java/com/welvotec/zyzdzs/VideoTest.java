@@ -14,9 +14,12 @@ import com.welvotec.zyzdzs.activity.HomeActivity;
 import com.welvotec.zyzdzs.activity.RtspActivity;
 import com.welvotec.zyzdzs.activity.SpjklistActivity;
 
+import java.security.Permission;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class VideoTest extends AppTest {
@@ -93,6 +96,12 @@ public class VideoTest extends AppTest {
 		assertEquals("分拣车间1号摄像头", text(rtsp, R.id.video_message));
 		wait(1000);
 		assertEquals("已停止播放，请检查网络或重新播放。", text(rtsp, R.id.video_message));
+		vv.pause(); // from the media controller; the poll ends
+		wait(1000);
+		vv.start();
+		assertEquals("分拣车间1号摄像头", text(rtsp, R.id.video_message));
+		wait(1000);
+		assertEquals("已停止播放，请检查网络或重新播放。", text(rtsp, R.id.video_message));
 
 		click(rtsp, R.id.video_titlebar_button_left);
 		settle();
@@ -105,6 +114,19 @@ public class VideoTest extends AppTest {
 		RtspActivity rtsp = play(cameras(), 1);
 		assertTrue(device(rtsp).getOnErrorListener().onError(null, 1, 0));
 		assertEquals("视频播放发生错误，请重试。", text(rtsp, R.id.video_message));
+	}
+
+	@Test
+	public void destroyedPlayerStopsPolling() throws Exception {
+		SpjklistActivity cameras = cameras();
+		tapRow(list(cameras), 0);
+		settle();
+		ActivityController<RtspActivity> c = Robolectric
+				.buildActivity(RtspActivity.class, shadowOf(cameras).getNextStartedActivity()).setup();
+		((VideoView) c.get().findViewById(R.id.VideoView)).start();
+		c.destroy();
+		wait(2000);
+		assertEquals("分拣车间1号摄像头", text(c.get(), R.id.video_message));
 	}
 
 	@Test
@@ -122,6 +144,24 @@ public class VideoTest extends AppTest {
 		settle();
 		assertEquals("摄像头请求失败，请重试.", toast());
 		assertNull(shadowOf(cameras).getNextStartedActivity());
+
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkListen(int port) {
+				throw new SecurityException("no network permission");
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			tapRow(list(cameras), 0);
+			settle();
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals("网络链接超时,请检查网络环境.", toast());
 
 		soap.stop();
 		tapRow(list(centres), 0);

@@ -149,13 +149,16 @@ public class BarviewActivity extends GtActivity {
 				}
 			}
 
-			MaxY = (int) (first[0] >= second[0] ? first[0] : second[0]);
+			// With no rows the chart stays empty and the ticker does not start.
+			if (rest.content.size() > 0) {
+				MaxY = (int) (first[0] >= second[0] ? first[0] : second[0]);
 
-			// Starting the counter at the list size makes the first tick show entry 1, since entry
-			// 0 is set just below. With 3 entries, 4 % 3 = 1.
-			BarviewActivity.sCount = this.datastr.size();
-			this.autotext.setText(this.datastr.get(0));
-			this.handler.postDelayed(this.runnable, 5000);
+				// Starting the counter at the list size makes the first tick show entry 1, since entry
+				// 0 is set just below. With 3 entries, 4 % 3 = 1.
+				BarviewActivity.sCount = this.datastr.size();
+				this.autotext.setText(this.datastr.get(0));
+				this.handler.postDelayed(this.runnable, 5000);
+			}
 
 			view = new BarChartView(this);
 			view.initData(first, second, first_value, second_value, options,
@@ -195,6 +198,12 @@ public class BarviewActivity extends GtActivity {
 				BarviewActivity.this.handler.postDelayed(this, 5000);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 
 	// 这系统退出按下按钮时，对信息进行处理
 	@Override

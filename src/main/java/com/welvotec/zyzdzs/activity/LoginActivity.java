@@ -163,6 +163,12 @@ public class LoginActivity extends GtActivity {
 		return res;
 	}
 
+	@Override
+	protected void onDestroy() {
+		time1.cancel();
+		super.onDestroy();
+	}
+
 	// 这系统退出按下按钮时，对信息进行处理
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -155,7 +155,7 @@ public class RtspActivity extends GtActivity{
 	    @Override
 	    public void run() {
 	    	// Polling ends once onPause or a close has cleared isplay.
-	    	if(!isplay)runnable = null;
+	    	if(!isplay)return;
 	    	else{
 	    		int duration = vv.getCurrentPosition();
 	    		// A position unchanged since the last poll, or stopped playback, is a stall.
@@ -169,4 +169,10 @@ public class RtspActivity extends GtActivity{
 	    	}
 	    }
 	};
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 }

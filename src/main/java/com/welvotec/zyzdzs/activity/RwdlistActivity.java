@@ -72,8 +72,8 @@ public class RwdlistActivity extends GtActivity {
 	
 	@Override
 	protected void doReturnMethod() {
-		// A failed or empty query leaves the list's current adapter as it is.
-		if(rest == null || rest.GetCollectRow("RESULT") == 0)return;
+		// A failed or empty query empties the list.
+		if(rest == null || rest.GetCollectRow("RESULT") == 0){mlistview.setAdapter(null);return;}
 		List<HashMap<String,String>> rdata = new ArrayList<HashMap<String,String>>();
 		for(int i=0;i<rest.GetCollectRow("RESULT");i++){
 			HashMap<String,String> item = new HashMap<String, String>();

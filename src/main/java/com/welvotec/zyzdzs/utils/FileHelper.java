@@ -107,7 +107,7 @@ public class FileHelper {
 
 	public OutputStream wirteFile(String filePath) throws IOException {
 		OutputStream out = mContext.openFileOutput(filePath,
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		return out;
 	}
 
@@ -140,6 +140,8 @@ public class FileHelper {
 					while ((value = inStream.read()) != -1) {
 						outStream.write(value);
 					}
+					inStream.close();
+					outStream.close();
 				} else {
 					fromfile = new File(toFileName + "//"
 							+ currentFiles[i].getName());

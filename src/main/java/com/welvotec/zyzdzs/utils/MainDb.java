@@ -68,14 +68,13 @@ public class MainDb extends SqliteBase {
 		if(temp == 0){
 			Log.d("KKKK", "111");
 			// If the alter fails, for example because the column already exists, the exception is
-			// swallowed and the version insert is skipped. This block then runs again on the next
-			// construction.
+			// swallowed; the version is recorded either way, so this block runs once.
 			try{
 				exec("alter table tab_dzdx add D_GXRQ Text");
-				exec("insert into tab_version(V_VERSION) values('1.1.0.0')");
 			}catch(Exception e){
 				
 			}
+			exec("insert into tab_version(V_VERSION) values('1.1.0.0')");
 		}
 	}
 	

@@ -89,6 +89,7 @@ public class PubProperty {
 		mPtnqMap = null;
 		mYyxtMap = null;
 		mSwlsMap = null;
+		mYtlsMap = null;
 		mFileHelper.removeFile(mBklsConfig);
 		mFileHelper.removeFile(mTdxtConfig);
 		mFileHelper.removeFile(mDzswConfig);
@@ -97,6 +98,7 @@ public class PubProperty {
 		mFileHelper.removeFile(mPtnqConfig);
 		mFileHelper.removeFile(mYyxtConfig);
 		mFileHelper.removeFile(mSwlsConfig);
+		mFileHelper.removeFile(mYtlsConfig);
 	}
 
 	private void setConfig(int type) {
@@ -243,7 +245,7 @@ public class PubProperty {
 					String lineStr = "";
 					String[] strarr;
 					while ((lineStr = bReader.readLine()) != null) {
-						strarr = lineStr.split("=");
+						strarr = lineStr.split("=", 2);
 						if (strarr.length < 2) {
 							continue;
 						}

@@ -27,7 +27,7 @@ public class SoapSend {
 		SoapObject soapObject =new SoapObject(nameSpace, methodName);//调用的方法名称,第二个参数接口的方法名
         //设置调用参数
         
-        if(0!=in.length){
+        if(null!=in){
         	Log.d("KKKK", "in="+in.length);
         	for(int i=0;i<in.length;i++){
         		Log.d("HelloAndroidSoap", in[i]);

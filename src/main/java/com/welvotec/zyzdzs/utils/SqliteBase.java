@@ -58,6 +58,8 @@ public class SqliteBase {
 
 		res = FileHelper.copyFileList(DB_PATH, DB_NAME1);
 		if (res) {
+			for (File c : f.listFiles())
+				c.delete();
 			if (!f.delete())
 				Log.d("KKK", DB_PATH + " del fail.");
 		}

@@ -34,7 +34,7 @@ public class UdpSocketUtil {
         } catch (Exception e) {
             modifiedSentence ="网络链接超时.";
         }finally {
-            clientSocket.close();
+            if (clientSocket != null) clientSocket.close();
         }
         // trim() also strips the zero bytes left in the unused end of the buffer.
         return modifiedSentence.trim();

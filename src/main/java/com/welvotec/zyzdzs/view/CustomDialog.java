@@ -268,7 +268,7 @@ public class CustomDialog extends Dialog {
                     @Override
                     public void onClick(View v) {
                         negativeButtonClickListener.onClick(dialog,
-                                DialogInterface.BUTTON_POSITIVE);
+                                DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
 

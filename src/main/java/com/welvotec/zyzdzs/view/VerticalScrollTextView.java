@@ -205,7 +205,7 @@ public class VerticalScrollTextView extends TextView {
 							i = 0;
 						}
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -218,8 +218,18 @@ public class VerticalScrollTextView extends TextView {
 	 * 启动滚动更新线程
 	 */
 	public void updateUI() {
-		// Every call starts another thread.
-		new Thread(new updateThread()).start();
+		// A new call replaces the running thread; the view's removal ends it.
+		if (mThread != null) mThread.interrupt();
+		mThread = new Thread(new updateThread());
+		mThread.start();
+	}
+
+	private Thread mThread = null;
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mThread != null) mThread.interrupt();
 	}
 	
 	/**
