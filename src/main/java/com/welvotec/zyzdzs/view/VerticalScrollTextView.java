@@ -73,6 +73,7 @@ public class VerticalScrollTextView extends TextView {
 
 	private static List<Sentence> list = null;
 	private Context mContext = null;
+	private Thread mThread = null;	// 滚动更新线程
 	
     public VerticalScrollTextView(Context context) {
         super(context);
@@ -223,8 +224,6 @@ public class VerticalScrollTextView extends TextView {
 		mThread = new Thread(new updateThread());
 		mThread.start();
 	}
-
-	private Thread mThread = null;
 
 	@Override
 	protected void onDetachedFromWindow() {
