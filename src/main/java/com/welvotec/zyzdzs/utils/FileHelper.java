@@ -105,7 +105,7 @@ public class FileHelper {
 		return in;
 	}
 
-	public OutputStream wirteFile(String filePath) throws IOException {
+	public OutputStream writeFile(String filePath) throws IOException {
 		OutputStream out = mContext.openFileOutput(filePath,
 				Context.MODE_PRIVATE);
 		return out;

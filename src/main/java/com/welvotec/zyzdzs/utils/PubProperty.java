@@ -162,7 +162,7 @@ public class PubProperty {
 			}else{
 				pWriter = new PrintWriter(
 						new BufferedWriter(new OutputStreamWriter(
-								mFileHelper.wirteFile(fname))));			
+								mFileHelper.writeFile(fname))));			
 			}
 			Iterator<String> iter = tmpmap.keySet().iterator();
 			while(iter.hasNext()){

@@ -34,8 +34,8 @@ public class SqliteBase {
 			f.mkdir();
 		}
 
-		String DB_NAME1 = mContext.getDatabasePath("main.db").getParent();
-		res = FileHelper.copyFileList(DB_NAME1, DB_PATH);
+		String DB_DIR = mContext.getDatabasePath("main.db").getParent();
+		res = FileHelper.copyFileList(DB_DIR, DB_PATH);
 
 		return res;
 	}
@@ -54,9 +54,9 @@ public class SqliteBase {
 		if (!f.exists())
 			return true;
 
-		String DB_NAME1 = mContext.getDatabasePath("main.db").getParent();
+		String DB_DIR = mContext.getDatabasePath("main.db").getParent();
 
-		res = FileHelper.copyFileList(DB_PATH, DB_NAME1);
+		res = FileHelper.copyFileList(DB_PATH, DB_DIR);
 		if (res) {
 			for (File c : f.listFiles())
 				c.delete();
@@ -113,7 +113,7 @@ public class SqliteBase {
 	}
 
 	// 终止事务
-	public void callback() {
+	public void rollback() {
 		mSQLiteDatabase.endTransaction();
 		mIsTransaction = false;
 	}

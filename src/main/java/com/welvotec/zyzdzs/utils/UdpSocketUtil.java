@@ -7,21 +7,21 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 public class UdpSocketUtil {
-    public String sendUdp(String UipsysIp, String UipsysPort,String data){
+    public String sendUdp(String serverIp, String serverPort,String data){
 
-        String modifiedSentence = "";
+        String reply = "";
         DatagramSocket clientSocket=null;
         try {
 
             clientSocket = new DatagramSocket();
-            InetAddress IPAddress = InetAddress.getByName(UipsysIp);
+            InetAddress IPAddress = InetAddress.getByName(serverIp);
             byte[] receiveData = new byte[1024];
             byte[] sendData;
             Log.d("KKKK", "data="+data);
             sendData = data.getBytes();
             DatagramPacket sendPacket = new DatagramPacket(sendData,
                     sendData.length, IPAddress,
-                    Integer.valueOf(UipsysPort));
+                    Integer.valueOf(serverPort));
             clientSocket.send(sendPacket);
             // The timeout is set after sending and before receiving, so receive() waits up to 30
             // seconds and then throws into the catch below.
@@ -30,13 +30,13 @@ public class UdpSocketUtil {
             clientSocket.receive(receivePacket);
             // The whole 1024-byte buffer is decoded, not just the bytes received, and a reply
             // longer than the buffer is cut to 1024 bytes.
-            modifiedSentence = new String(receivePacket.getData());
+            reply = new String(receivePacket.getData());
         } catch (Exception e) {
-            modifiedSentence ="网络链接超时.";
+            reply ="网络链接超时.";
         }finally {
             if (clientSocket != null) clientSocket.close();
         }
         // trim() also strips the zero bytes left in the unused end of the buffer.
-        return modifiedSentence.trim();
+        return reply.trim();
     }
 }
