@@ -28,7 +28,7 @@ public class LoginActivity extends GtActivity {
 	private String LoginName = "";
 	private String PassWord = "";
 	private String Yzm = "";
-	private TimeCount1 time1 = null;
+	private TimeCount timeCount = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class LoginActivity extends GtActivity {
 		setContentView(R.layout.layout_login);
 		// 150000 ms with 1000 ms ticks is a 150-second lockout; a tick with 149000 ms left shows
 		// "149秒".
-		time1 = new TimeCount1(150000, 1000);
+		timeCount = new TimeCount(150000, 1000);
 		button_login = (Button) this.findViewById(R.id.login_dlbtn);
 		button_yzm = (Button) this.findViewById(R.id.login_yzm_btn);
 		edit_username = (EditText) this.findViewById(R.id.login_username);
@@ -71,7 +71,7 @@ public class LoginActivity extends GtActivity {
 					LoginName = edit_username.getEditableText().toString();
 					// The countdown starts before the request, so the button cannot be pressed
 					// again while the code is being requested.
-					time1.start();
+					timeCount.start();
 					Mod = 2;
 					showDialog("提示", "正在获取验证码...");
 				}
@@ -133,12 +133,12 @@ public class LoginActivity extends GtActivity {
 					dialog.Show("网络异常，请重试。");
 					// On failure the countdown is stopped and onFinish is called directly, so the
 					// button is usable again at once instead of after 150 seconds.
-					time1.cancel();
-					time1.onFinish();
+					timeCount.cancel();
+					timeCount.onFinish();
 				} else {
 					dialog.Show(rest.reason, 5);
-					time1.cancel();
-					time1.onFinish();
+					timeCount.cancel();
+					timeCount.onFinish();
 				}
 			}
 		}
@@ -165,7 +165,7 @@ public class LoginActivity extends GtActivity {
 
 	@Override
 	protected void onDestroy() {
-		time1.cancel();
+		timeCount.cancel();
 		super.onDestroy();
 	}
 
@@ -185,8 +185,8 @@ public class LoginActivity extends GtActivity {
 	 * Drives the verification-code button. While running, the button is disabled and counts down
 	 * in seconds; on finish it is re-enabled and its label reset.
 	 */
-	class TimeCount1 extends CountDownTimer {
-		public TimeCount1(long millisInFuture, long countDownInterval) {
+	class TimeCount extends CountDownTimer {
+		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔
 		}
 
