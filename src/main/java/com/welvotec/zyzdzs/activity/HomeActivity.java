@@ -62,7 +62,7 @@ import java.util.List;
 public class HomeActivity extends GtActivity {
 		
 	private static int START_YEAR = 1990, END_YEAR = 2100;
-	private Dialog dialog2;
+	private Dialog dateDialog;
 
 	private VerticalScrollTextView mScrollView = null;
 	   
@@ -84,7 +84,7 @@ public class HomeActivity extends GtActivity {
 	private String query_cxbz="";
 
 	private IntentFilter    intentFilter=null;
-	private ScanBroadcastReceiver  sanBroadcast = new ScanBroadcastReceiver ();
+	private GgmsgBroadcastReceiver  ggmsgBroadcast = new GgmsgBroadcastReceiver ();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -198,7 +198,7 @@ public class HomeActivity extends GtActivity {
 		
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("ACTION_GGMSG");
-		registerReceiver(sanBroadcast, intentFilter);
+		registerReceiver(ggmsgBroadcast, intentFilter);
 		
 		// Without a login, LoginActivity opens for result 100 and the version check is skipped.
 		if(!Constant.mPubProperty.getSystem("LOGINED").equals("TRUE"))
@@ -253,7 +253,7 @@ public class HomeActivity extends GtActivity {
 				float fv=Float.valueOf(release.substring(0,Math.min(3,release.length())).trim());		
 				final String IsUpdate=rest.content.get(0).get("C_GXBZ");			
 				// The server marks line breaks in V_GXRN with "@@".
-				String str="版本"+rest.content.get(0).get("V_BBH")+"更新说明:\n"+rest.content.get(0).get("V_GXRN").replace("@@", "\n");;				
+				String str="版本"+rest.content.get(0).get("V_BBH")+"更新说明:\n"+rest.content.get(0).get("V_GXRN").replace("@@", "\n");				
 				String qrgx=null;					
 				// C_GXBZ "0" makes the positive button only close the dialog. Any other value
 				// turns it into an exit, so the user either updates or leaves.
@@ -369,8 +369,8 @@ public class HomeActivity extends GtActivity {
 					}else{
 						// StatFs is queried on the directory the apk is written to, so the free
 						// space belongs to that volume.
-						File filePatch= new File(FileHelper.getSystemPath(HomeActivity.this));
-						StatFs statFs = new  StatFs(filePatch.getPath());
+						File sysDir= new File(FileHelper.getSystemPath(HomeActivity.this));
+						StatFs statFs = new  StatFs(sysDir.getPath());
 
 						long blockSize = statFs.getBlockSize();
 						long freeBlocks = statFs.getAvailableBlocks();
@@ -591,21 +591,21 @@ public class HomeActivity extends GtActivity {
 		spinner_cxlx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id)
 			{
 				// Position 0 sends an empty C_YL. Later positions send their index minus one, for
 				// example 速递 at position 2 sends "1".
-				if (arg2 == 0)
+				if (position == 0)
 				{
 					query_cxlx = "";
 				} else
 				{
-					query_cxlx = String.valueOf(arg2-1);
+					query_cxlx = String.valueOf(position-1);
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 				query_cxlx = "";
 			}
@@ -619,22 +619,22 @@ public class HomeActivity extends GtActivity {
 		spinner_yjzl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id)
 			{
 				// The codes are passed as one quoted, comma-separated string, and position 0 sends
 				// an empty string.
-				if (arg2 == 0)
+				if (position == 0)
 				{
 					query_yjzl = "";
-				} else if(arg2 == 1){
+				} else if(position == 1){
 					query_yjzl = "'013','021','0a2','003'";
-				} else if(arg2 == 2){
+				} else if(position == 2){
 					query_yjzl = "'012'";
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 				// With nothing selected, the same list as position 1 is sent, not the empty string
 				// of position 0.
@@ -745,8 +745,8 @@ public class HomeActivity extends GtActivity {
 		final List<String> list_big = Arrays.asList(months_big);
 		final List<String> list_little = Arrays.asList(months_little);
 
-		dialog2 = new Dialog(this);
-		dialog2.setTitle("请选择查询日期");
+		dateDialog = new Dialog(this);
+		dateDialog.setTitle("请选择查询日期");
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.layout_time, null);
 		final WheelView wv_year = (WheelView) view.findViewById(R.id.year);
@@ -845,9 +845,7 @@ public class HomeActivity extends GtActivity {
 			{
 				// The "00" pattern pads to two digits (month 3 becomes "03"), so the text matches
 				// the yyyy-MM-dd format that confirm compares.
-				String parten = "00";
-				DecimalFormat decimal = new DecimalFormat(
-						parten);
+				DecimalFormat decimal = new DecimalFormat("00");
 				Log.d("KKKK", (wv_year.getCurrentItem() + START_YEAR) + "-"
 						+ decimal.format(wv_month.getCurrentItem() + 1) + "-"
 						+ decimal.format(wv_day.getCurrentItem() + 1));
@@ -858,7 +856,7 @@ public class HomeActivity extends GtActivity {
 				query_date=(wv_year.getCurrentItem() + START_YEAR) + "-"
 						+ decimal.format(wv_month.getCurrentItem() + 1) + "-"
 						+ decimal.format(wv_day.getCurrentItem() + 1);
-				dialog2.dismiss();
+				dateDialog.dismiss();
 			}
 		});
 		btn_cancel.setOnClickListener(new View.OnClickListener()
@@ -866,11 +864,11 @@ public class HomeActivity extends GtActivity {
 			@Override
 			public void onClick(View arg0)
 			{
-				dialog2.dismiss();
+				dateDialog.dismiss();
 			}
 		});
-		dialog2.setContentView(view);
-		dialog2.show();
+		dateDialog.setContentView(view);
+		dateDialog.show();
 	}
 	
 	/**
@@ -918,21 +916,20 @@ public class HomeActivity extends GtActivity {
 		
 		// "1" opens the task list and "2" the notice list. The extra is then set to "3" on the
 		// same Intent object, so later onStart calls do not open either list again.
-		String date =getIntent().getStringExtra("Test"); 
-		if(date!=null){
-			Log.d("SYSMSG", "进入HOME界面，获得参数："+date);
-			if(date.equals("1")){
+		String noticeId =getIntent().getStringExtra("Test"); 
+		if(noticeId!=null){
+			Log.d("SYSMSG", "进入HOME界面，获得参数："+noticeId);
+			if(noticeId.equals("1")){
 				Intent intent = new Intent(); 
 				intent.setClass(this, RwdlistActivity.class);
 				startActivity(intent); 
 			}
-			else if(date.equals("2")){
+			else if(noticeId.equals("2")){
 				Intent intent = new Intent(); 
 				intent.setClass(this, TzdlistActivity.class);
 				startActivity(intent); 	
 			}
-			date="3";
-			getIntent().putExtra("Test", date);
+			getIntent().putExtra("Test", "3");
 		}		
 	}
 	
@@ -942,20 +939,20 @@ public class HomeActivity extends GtActivity {
 		super.onDestroy();
 		
 		// This pairs with the registerReceiver in onCreate.
-		unregisterReceiver(sanBroadcast);
+		unregisterReceiver(ggmsgBroadcast);
 	}
 	
-	public class ScanBroadcastReceiver extends BroadcastReceiver {
+	public class GgmsgBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d("SYSMSG", "进入广播接收，获得Action："+intent.getAction());
 			if (intent.getAction().equals("ACTION_GGMSG")) 
 			{
-				Bundle date = intent.getExtras();				
-				if(date!=null)
+				Bundle extras = intent.getExtras();				
+				if(extras!=null)
 				{
-					String[] tsxx=date.getStringArray("GGMSG_DATA");
+					String[] tsxx=extras.getStringArray("GGMSG_DATA");
 					// The value is stored even when null, so onStart clears the ticker to match.
 					Constant.tsxx=tsxx;
 					if(tsxx!=null)
