@@ -129,9 +129,8 @@ public class messageservice extends Service {
 				        .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 				// Creates an explicit intent for an Activity in your app
 				Intent resultIntent = new Intent(getApplicationContext(), HomeActivity.class);
-				int mNoticationId=id;
 				// Lets HomeActivity tell which notification opened it.
-				resultIntent.putExtra("Test", String.valueOf(mNoticationId));
+				resultIntent.putExtra("Test", String.valueOf(id));
 				resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
 				// Request code 0 with FLAG_UPDATE_CURRENT makes both notifications share one
@@ -144,7 +143,7 @@ public class messageservice extends Service {
 				NotificationManager mNotificationManager =
 				    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				Notification notification = mBuilder.build();
-				mNotificationManager.notify(mNoticationId, notification);
+				mNotificationManager.notify(id, notification);
 				break;
 				
 			case 10002:
@@ -300,10 +299,10 @@ public class messageservice extends Service {
 	}
 	
 	
-	public void removeNotification(int mNoticationId) {
+	public void removeNotification(int notificationId) {
 		NotificationManager mNotificationManager =
 			    (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(mNoticationId);
+		mNotificationManager.cancel(notificationId);
 	}
 
 }
