@@ -38,19 +38,19 @@ public class RwdlistActivity extends GtActivity {
 		mlistview = (ListView) findViewById(R.id.rwd_listview);
 		mlistview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle(); 
 				// Columns 1 to 8 of each RESULT row are passed on. These indices must match the
 				// row layout RwdDB.selectAll returns.
-				bundle.putString("D_TJRQ", rest.GetValue("RESULT",arg2,1));
-				bundle.putString("C_LB", rest.GetValue("RESULT",arg2,2));
-				bundle.putString("C_YJGJBZ", rest.GetValue("RESULT",arg2,3));
-				bundle.putString("V_BJXM", rest.GetValue("RESULT",arg2,4));
-				bundle.putString("V_XXNR", rest.GetValue("RESULT",arg2,5));
-				bundle.putString("V_RWDSJ", rest.GetValue("RESULT",arg2,6));
-				bundle.putString("V_RWDNR", rest.GetValue("RESULT",arg2,7));
-				bundle.putString("V_PKID", rest.GetValue("RESULT",arg2,8));
+				bundle.putString("D_TJRQ", rest.GetValue("RESULT",position,1));
+				bundle.putString("C_LB", rest.GetValue("RESULT",position,2));
+				bundle.putString("C_YJGJBZ", rest.GetValue("RESULT",position,3));
+				bundle.putString("V_BJXM", rest.GetValue("RESULT",position,4));
+				bundle.putString("V_XXNR", rest.GetValue("RESULT",position,5));
+				bundle.putString("V_RWDSJ", rest.GetValue("RESULT",position,6));
+				bundle.putString("V_RWDNR", rest.GetValue("RESULT",position,7));
+				bundle.putString("V_PKID", rest.GetValue("RESULT",position,8));
 				intent.putExtras(bundle);
 				intent.setClass(RwdlistActivity.this, RwdinfoActivity.class);
 				// Request code 1000 is the only one onActivityResult handles.

@@ -55,26 +55,26 @@ public class SpjklistActivity extends GtActivity {
 
 		mlistview = (ListView) findViewById(R.id.spjk_listview);
 		mlistview.setOnItemClickListener(new ListView.OnItemClickListener() { // 设置机构按钮事件
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// jb 1 opens the next level with flag 2, jb 2 opens the video list with flag 5,
 				// and any other level (flag 5) queries the tapped camera.
 				if (jb < 2) {
 					Intent intent = new Intent();
 					intent.putExtra("V_FLAG", String.valueOf(jb + 1));
-					// arg2 indexes result.content directly, because the adapter rows are built
+					// position indexes result.content directly, because the adapter rows are built
 					// from it in the same order.
-					intent.putExtra("V_JGBH", result.content.get(arg2).get("V_JGBH"));
+					intent.putExtra("V_JGBH", result.content.get(position).get("V_JGBH"));
 					intent.setClass(SpjklistActivity.this, SpjklistActivity.class);
 					startActivity(intent);
 				} else if (jb == 2) {
 					Intent intent = new Intent();
 					intent.putExtra("V_FLAG", "5");
-					intent.putExtra("V_JGBH", result.content.get(arg2).get("V_JGBH"));
+					intent.putExtra("V_JGBH", result.content.get(position).get("V_JGBH"));
 					intent.setClass(SpjklistActivity.this, SpjklistActivity.class);
 					startActivity(intent);
 				} else {
-					V_SXTID = result.content.get(arg2).get("CHID");
-					CHNAME = result.content.get(arg2).get("CHNAME");
+					V_SXTID = result.content.get(position).get("CHID");
+					CHNAME = result.content.get(position).get("CHNAME");
 					// Mod must be set before showDialog, since doTimeMethod and doReturnMethod
 					// both branch on it.
 					Mod = 2;
@@ -164,12 +164,12 @@ public class SpjklistActivity extends GtActivity {
 				return;
 			}
 			Intent intent = new Intent();
-			Bundle date = new Bundle();
-			date.putString("Url", RestStr);
-			date.putString("Title", CHNAME);
-			date.putString("V_SXTID",V_SXTID);
+			Bundle extras = new Bundle();
+			extras.putString("Url", RestStr);
+			extras.putString("Title", CHNAME);
+			extras.putString("V_SXTID",V_SXTID);
 			intent.setClass(this, RtspActivity.class);
-			intent.putExtras(date);
+			intent.putExtras(extras);
 			startActivity(intent);
 		}
 	}

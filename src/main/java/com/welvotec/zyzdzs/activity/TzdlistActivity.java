@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class TzdlistActivity extends GtActivity {
 	private ImageButton button_back = null;	// 返回按钮
 	private ListView    mlistview = null; 	// 列表数据
-	private ArrayList<PlayList> listdata = null; //通知单数据
+	private ArrayList<TzdItem> listdata = null; //通知单数据
 	private ListAdapter mListAdapter = null; 	//列表适配器
 	PubData rest = null;
 	@Override
@@ -40,12 +40,12 @@ public class TzdlistActivity extends GtActivity {
 		});
 		mlistview = (ListView) findViewById(R.id.tzd_listview);
 		mlistview.setOnItemClickListener(new ListView.OnItemClickListener() { 	// 设置通知单事件
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Intent intent = new Intent();
-				// arg2 is also the RESULT row index, since the list is built from row 0 in order.
+				// position is also the RESULT row index, since the list is built from row 0 in order.
 				// Column 2 is the content and column 0 the id.
-				intent.putExtra("V_DXNR",rest.GetValue("RESULT", arg2, 2));
-				intent.putExtra("id",rest.GetValue("RESULT", arg2, 0));
+				intent.putExtra("V_DXNR",rest.GetValue("RESULT", position, 2));
+				intent.putExtra("id",rest.GetValue("RESULT", position, 0));
 				intent.setClass(TzdlistActivity.this, TzdinfoActivity.class);
 				startActivityForResult(intent,100);
 			}
@@ -66,20 +66,20 @@ public class TzdlistActivity extends GtActivity {
 		// With no rows the current adapter is left in place.
 		if (rest.GetCollectRow("RESULT") == 0) return;
 		//读取数据
-		listdata = new ArrayList<PlayList>();
+		listdata = new ArrayList<TzdItem>();
 		for (int i = 0; i < rest.GetCollectRow("RESULT"); i++) {
-			PlayList newDb = new PlayList();
+			TzdItem item = new TzdItem();
 			// Column 3 "0" means unread; any other value counts as read.
 			if (rest.GetValue("RESULT", i, 3).equals("0")) {
-				newDb.setIsread(false);	//未读
+				item.setIsread(false);	//未读
 			} else {
-				newDb.setIsread(true); 	//已读
+				item.setIsread(true); 	//已读
 			}
 			// Display id only, e.g. row 12 gives "000012"; the stored id comes from column 0 when
 			// a row is tapped.
-			newDb.setTzdid("0000" + i);
-			newDb.setTzdbt(rest.GetValue("RESULT", i, 4));
-			listdata.add(newDb);
+			item.setTzdid("0000" + i);
+			item.setTzdbt(rest.GetValue("RESULT", i, 4));
+			listdata.add(item);
 		}
 		mListAdapter = new ListAdapter(this, listdata);
 		mlistview.setAdapter(mListAdapter);
@@ -105,7 +105,7 @@ public class TzdlistActivity extends GtActivity {
 	/**
 	 * One list row: display id, title and read flag.
 	 */
-	public final class PlayList {
+	public final class TzdItem {
 		String tzdid;	//通知单id
 		String tzdbt;	//通知单标题
 		boolean isread = false; //是否已读
@@ -132,9 +132,9 @@ public class TzdlistActivity extends GtActivity {
 	public final class ListAdapter extends BaseAdapter {
 		private Context context;
 		private LayoutInflater inflater;
-		private ArrayList<PlayList> list;
+		private ArrayList<TzdItem> list;
 
-		public ListAdapter(Context c, ArrayList<PlayList> l) {
+		public ListAdapter(Context c, ArrayList<TzdItem> l) {
 			super();
 			context = c;
 			inflater = LayoutInflater.from(context);
@@ -177,7 +177,7 @@ public class TzdlistActivity extends GtActivity {
 
 		@Override
 		public View getView(int index, View view, ViewGroup viewGroup) {
-			PlayList db = (PlayList) getItem(index);
+			TzdItem db = (TzdItem) getItem(index);
 			View restView = inflater.inflate(R.layout.layout_tzdlistitem,null);
 
 			TextView tzdbt = (TextView) restView.findViewById(R.id.tzdlist_item_tzdbt);
@@ -187,10 +187,10 @@ public class TzdlistActivity extends GtActivity {
 
 			if (db.isIsread()) {
 				ImageView iconview = (ImageView) restView.findViewById(R.id.tzdlist_item_icion);
-				iconview.setImageDrawable(getResources().getDrawable(R.drawable.icon_yd));;
+				iconview.setImageDrawable(getResources().getDrawable(R.drawable.icon_yd));
 			}else{
 				ImageView iconview = (ImageView) restView.findViewById(R.id.tzdlist_item_icion);
-				iconview.setImageDrawable(getResources().getDrawable(R.drawable.icon_wd));;
+				iconview.setImageDrawable(getResources().getDrawable(R.drawable.icon_wd));
 			}
 
 			return restView;
