@@ -23,7 +23,7 @@ public class MainDb extends SqliteBase {
 	//C_BZ:电子短讯标志位(0,未读 ;1,已读)
 	//V_BT:电子短讯标题
 	//D_GXRQ:更新日期
-	final private String[] mCreatTab = {
+	final private String[] mCreateTab = {
 			"create table if not exists tab_dzdx(id Integer primary key,"
 			+ "V_SJH Text,"
 			+ "V_DXNR Text,"
@@ -57,8 +57,8 @@ public class MainDb extends SqliteBase {
 
 		open(mDbName);
 
-		for (int i = 0; i < mCreatTab.length; i++) {
-			exec(mCreatTab[i]);
+		for (int i = 0; i < mCreateTab.length; i++) {
+			exec(mCreateTab[i]);
 		}
 		
 		String selectSql = "select count(*) N_COUNT from tab_version where V_VERSION='1.1.0.0'";
