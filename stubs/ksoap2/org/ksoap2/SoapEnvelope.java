@@ -5,12 +5,10 @@ package org.ksoap2;
 public class SoapEnvelope {
 	public static final int VER11 = 110;
 
-	public final int version;
 	public Object bodyOut;
 	/** Text of the first child of the reply's response element, set by the transport. */
 	public Object bodyIn;
 
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 }

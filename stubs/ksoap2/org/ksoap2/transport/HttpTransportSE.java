@@ -50,7 +50,7 @@ public class HttpTransportSE {
 			os.close();
 			int code = conn.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {
-				throw new HttpResponseException("HTTP request failed, HTTP status: " + code, code);
+				throw new HttpResponseException("HTTP request failed, HTTP status: " + code);
 			}
 			InputStream in = conn.getInputStream();
 			try {
